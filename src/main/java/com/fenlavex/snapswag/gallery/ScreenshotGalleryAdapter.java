@@ -15,10 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.t;
 import com.fenlavex.snapswag.FullScreenImageGallery;
 import com.fenlavex.snapswag.GalleryCallback;
 import com.fenlavex.snapswag.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.Serializable;
@@ -88,7 +88,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
     @Override
     public void onBindViewHolder(final ScreenshotGalleryAdapter.PictureViewHolder holder, final int position) {
         holder.item = items.get(position);
-        t.a(context).a(holder.item.file).a(512, 512).b().a(holder.imageView);
+        Picasso.with(context).load(holder.item.file).resize(512, 512).centerCrop().into(holder.imageView);
 
         // Holders are recycled, so selection is recomputed from selectedPositions on every bind.
         holder.updateSelection(selectedPositions.contains(position));
