@@ -223,6 +223,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
                 }
                 selectedPositions.addAll(allNumbers);
                 notifyDataSetChanged();
+                mode.invalidate();
             }
             return true;
         }

@@ -134,4 +134,67 @@ public class ScreenshotGalleryActivityTest {
         waitForImage(page); // the tapped screenshot is the wide one
         assertTrue(page.getDrawable().getIntrinsicWidth() > page.getDrawable().getIntrinsicHeight());
     }
+
+    @Test
+    public void longPressAndTapsSelectUntilTheLastIsDeselected() throws Exception {
+        RecyclerView grid = start("a.png", "b.png", "c.png");
+        cell(grid, 0).performLongClick();
+        assertEquals(View.VISIBLE, selector(grid, 0));
+        assertEquals("1", bar().getTitle().toString());
+        Menu menu = menu();
+        assertNotNull(menu.findItem(149));
+
+        cell(grid, 1).performClick();
+        assertEquals(View.VISIBLE, selector(grid, 1));
+        assertEquals("2", bar().getTitle().toString());
+        assertNull(menu.findItem(149));
+
+        cell(grid, 1).performLongClick();
+        assertEquals(View.GONE, selector(grid, 1));
+        assertEquals("1", bar().getTitle().toString());
+        cell(grid, 0).performLongClick();
+        grid = grid();
+        assertEquals(View.GONE, bar().getVisibility());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, selector(grid, i));
+        }
+    }
+
+    @Test
+    public void shareSendsTheSelectedFileThroughAChooser() throws Exception {
+        cell(start("a.png", "b.png"), 1).performLongClick();
+        menu().performIdentifierAction(149, 0);
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(controller.get().getString(R.string.chooser_share_screenshot_title), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(Uri.fromFile(new File(folder, "a.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedFilesFromDiskAndGrid() throws Exception {
+        RecyclerView grid = start("a.png", "b.png", "c.png");
+        cell(grid, 0).performLongClick();
+        cell(grid, 2).performClick();
+        controller.get().findViewById(148).performClick();
+        assertEquals(1, grid().getAdapter().getItemCount());
+        for (String name : new String[] {"a.png", "c.png"}) {
+            assertFalse(new File(folder, name).exists());
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, name).getPath()));
+        }
+        assertEquals(View.GONE, bar().getVisibility());
+    }
+
+    @Test
+    public void selectAllSelectsEveryCellAndShowsTheCount() throws Exception {
+        cell(start("a.png", "b.png", "c.png"), 0).performLongClick();
+        menu().performIdentifierAction(150, 0);
+        RecyclerView grid = grid();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, selector(grid, i));
+        }
+        assertEquals("3", bar().getTitle().toString());
+    }
 }
