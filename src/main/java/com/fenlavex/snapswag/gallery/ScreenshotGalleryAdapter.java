@@ -255,6 +255,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
                 menu.add(Menu.NONE, 150, Menu.NONE, R.string.action_select_all)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             } else {
+                menu.removeItem(149);
                 return true;
             }
 

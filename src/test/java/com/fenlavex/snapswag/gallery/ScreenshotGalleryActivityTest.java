@@ -196,5 +196,6 @@ public class ScreenshotGalleryActivityTest {
             assertEquals(View.VISIBLE, selector(grid, i));
         }
         assertEquals("3", bar().getTitle().toString());
+        assertNull(menu().findItem(149));
     }
 }
