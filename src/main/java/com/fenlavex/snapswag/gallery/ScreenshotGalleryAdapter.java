@@ -102,15 +102,14 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
                     v.performLongClick();
                     v.setHapticFeedbackEnabled(true);
                 } else {
-                    List<String> items = new ArrayList<>();
-                    for (Screenshots.Screenshot item : ScreenshotGalleryAdapter.items) {
-                        items.add(item.path);
+                    ArrayList<String> paths = new ArrayList<>();
+                    for (Screenshots.Screenshot item : items) {
+                        paths.add(item.path);
                     }
 
                     Intent intent = new Intent(context, FullScreenImageGallery.class);
                     Bundle bundle = new Bundle();
-                    // The cast holds because the list was created as an ArrayList just above.
-                    bundle.putStringArrayList("KEY_IMAGES", (ArrayList<String>) items);
+                    bundle.putStringArrayList("KEY_IMAGES", paths);
                     bundle.putInt("KEY_POSITION", position);
                     bundle.putString("KEY_TITLE", "Snapshots");
                     intent.putExtras(bundle);
@@ -151,7 +150,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
         PictureViewHolder(View view) {
             super(view);
             rootView = view;
-            imageView = (ImageView) view.findViewById(R.id.image);
+            imageView = view.findViewById(R.id.image);
         }
 
         private void updateSelection(boolean select) {
