@@ -79,7 +79,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
             Serializable serializable = savedInstanceState.getSerializable("updatedItems");
             if (serializable instanceof Screenshots.Screenshot[]) {
                 items.clear();
-                items.addAll(new ArrayList<>(Arrays.asList((Screenshots.Screenshot[]) serializable)));
+                items.addAll(Arrays.asList((Screenshots.Screenshot[]) serializable));
                 notifyDataSetChanged();
             }
         }
@@ -126,8 +126,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
                     if (selectedPositions.contains(position)) {
                         // Removing by index avoids remove(Object) versus remove(int) ambiguity on
                         // a List of Integer.
-                        int index = selectedPositions.indexOf(position);
-                        selectedPositions.remove(index);
+                        selectedPositions.remove(selectedPositions.indexOf(position));
                     }
                 } else {
                     selectedPositions.add(position);
@@ -176,7 +175,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            ScreenshotGalleryAdapter.this.inActionMode = true;
+            inActionMode = true;
             return true;
         }
 
@@ -215,12 +214,10 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
                 mode.finish();
             } else if (item.getItemId() == 150) {
                 selectedPositions.clear();
-                List<Integer> allNumbers = new ArrayList<>();
                 // Select all fills every position, e.g. four items give 0, 1, 2, 3.
                 for (int i = 0; i < items.size(); i++) {
-                    allNumbers.add(i);
+                    selectedPositions.add(i);
                 }
-                selectedPositions.addAll(allNumbers);
                 notifyDataSetChanged();
                 mode.invalidate();
             }
@@ -255,7 +252,6 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             } else {
                 menu.removeItem(149);
-                return true;
             }
 
             return true;
