@@ -236,7 +236,7 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
             if (selectedCount == 0) {
                 mode.finish();
                 return false;
-            } else if (selectedCount <= 2) {
+            } else {
                 menu.clear();
 
                 if (selectedCount == 1) {
@@ -250,8 +250,6 @@ class ScreenshotGalleryAdapter extends RecyclerView.Adapter<ScreenshotGalleryAda
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menu.add(Menu.NONE, 150, Menu.NONE, R.string.action_select_all)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-            } else {
-                menu.removeItem(149);
             }
 
             return true;
